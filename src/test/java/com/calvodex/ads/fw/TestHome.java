@@ -1,0 +1,49 @@
+package com.calvodex.ads.fw;
+
+import com.calvodex.ads.fw.common.db.DBHandler;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** A fresh server.home for one test JVM: the project's conf, an in-memory database, and extra settings. */
+public class TestHome {
+    public static final String DB_URL = "jdbc:h2:mem:ads;DB_CLOSE_DELAY=-1";
+
+    public static File create(String... settings) throws Exception {
+        Path home = Files.createTempDirectory("ads-home");
+        Path conf = Files.createDirectories(home.resolve("conf"));
+        Files.copy(Paths.get("conf/product.properties"), conf.resolve("product.properties"));
+        List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get("conf/service.properties")));
+        lines.add("ads.db.url=" + DB_URL);
+        lines.addAll(Arrays.asList(settings));
+        Files.write(conf.resolve("service.properties"), lines);
+        System.setProperty("server.home", home.toString());
+        return home.toFile();
+    }
+
+    public static void sql(String... statements) throws Exception {
+        DBHandler.getPersistenceObject();
+        try (Connection c = DriverManager.getConnection(DB_URL); Statement s = c.createStatement()) {
+            for (String statement : statements) {
+                s.execute(statement);
+            }
+        }
+    }
+
+    /** The first column of the query's first row, or null. */
+    public static Object value(String query) throws Exception {
+        DBHandler.getPersistenceObject();
+        try (Connection c = DriverManager.getConnection(DB_URL); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(query)) {
+            return rs.next() ? rs.getObject(1) : null;
+        }
+    }
+}
