@@ -12,11 +12,16 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 /** A fresh server.home for one test JVM: the project's conf, an in-memory database, and extra settings. */
 public class TestHome {
     public static final String DB_URL = "jdbc:h2:mem:ads;DB_CLOSE_DELAY=-1";
+    private static final Logger LOGGER = Logger.getLogger("ADSLogger");
 
     public static File create(String... settings) throws Exception {
         Path home = Files.createTempDirectory("ads-home");
@@ -44,6 +49,42 @@ public class TestHome {
         DBHandler.getPersistenceObject();
         try (Connection c = DriverManager.getConnection(DB_URL); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(query)) {
             return rs.next() ? rs.getObject(1) : null;
+        }
+    }
+
+    /** Sets this product's params, given as name, value, name, value... */
+    public static void params(String... nameValues) throws Exception {
+        for (int i = 0; i < nameValues.length; i += 2) {
+            sql("MERGE INTO ADSProductParams SELECT PRODUCT_ID, '" + nameValues[i] + "', '" + nameValues[i + 1]
+                    + "' FROM ADSProducts WHERE PRODUCT_NAME = 'CalvoDex ADSelfService Plus'");
+        }
+    }
+
+    public static Object param(String name) throws Exception {
+        return value("SELECT PARAM_VALUE FROM ADSProductParams WHERE PARAM_NAME = '" + name + "'");
+    }
+
+    /** The messages of the product's log from now on. */
+    public static List<String> log() {
+        List<String> messages = Collections.synchronizedList(new ArrayList<>());
+        LOGGER.addHandler(new Handler() {
+            public void publish(LogRecord record) {
+                messages.add(record.getMessage());
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        });
+        return messages;
+    }
+
+    /** Waits up to ten seconds for a message that contains the text. */
+    public static void await(List<String> log, String text) throws InterruptedException {
+        for (int i = 0; i < 100 && log.stream().noneMatch(m -> m.contains(text)); i++) {
+            Thread.sleep(100);
         }
     }
 }

@@ -19,6 +19,10 @@ public class Row {
         return tableName;
     }
 
+    public java.util.List<String> getColumns() {
+        return new java.util.ArrayList<>(values.keySet());
+    }
+
     public Object get(String columnName) {
         return values.get(columnName);
     }

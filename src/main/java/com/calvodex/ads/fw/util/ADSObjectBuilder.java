@@ -1,0 +1,17 @@
+package com.calvodex.ads.fw.util;
+
+/**
+ * Makes the product's providers.
+ */
+public class ADSObjectBuilder {
+
+    private static final ADSObjectBuilder instance = new ADSObjectBuilder();
+
+    public static ADSObjectBuilder getInstance() {
+        return instance;
+    }
+
+    public ProductDataProvider getProductDataProviderImpl() {
+        return new ProductDataProvider();
+    }
+}
