@@ -12,6 +12,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Properties;
+
+import javax.servlet.http.HttpServletResponse;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -153,6 +155,23 @@ public class CommonUtil {
             getPersistence().delete(getParamCriteria(productId, paramName));
         } catch (Exception e) {
             out.log(Level.INFO, "Error in removeProductParam", e);
+        }
+    }
+
+    public static void setResponseJSON(HttpServletResponse response, String json) {
+        writeResponse(response, "application/json", json);
+    }
+
+    public static void setResponseText(HttpServletResponse response, String text) {
+        writeResponse(response, "text/plain", text);
+    }
+
+    private static void writeResponse(HttpServletResponse response, String contentType, String content) {
+        try {
+            response.setContentType(contentType + ";charset=UTF-8");
+            response.getWriter().write(String.valueOf(content));
+        } catch (Exception e) {
+            out.log(Level.INFO, "Error in writeResponse", e);
         }
     }
 }
