@@ -4,14 +4,15 @@
 // security-filter stand-in.
 package com.adventnet.mfw;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
+import com.adventnet.iam.security.SecurityRequestWrapper;
+import com.adventnet.iam.security.ThrottlesRule;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
 import com.calvodex.ads.fw.common.db.DBHandler;
 import com.calvodex.ads.fw.common.user.UserHandler;
 import com.calvodex.ads.fw.common.util.ObjectFactory;
+import com.calvodex.ads.fw.security.SecurityAuthenticationImpl;
 import com.calvodex.ads.fw.service.ADSFService;
 import com.calvodex.ads.fw.ssl.SSLHandler;
 import com.calvodex.ads.fw.util.CommonUtil;
@@ -133,6 +134,8 @@ public class Starter {
 
     /** Stand-in for the security filter and sign-in layer: records the signed-in user, and the home page. */
     static class SecurityFilter implements Filter {
+        private static final SecurityAuthenticationImpl PROVIDER = new SecurityAuthenticationImpl();
+
         public void init(FilterConfig config) {
         }
 
@@ -147,8 +150,12 @@ public class Starter {
             }
             request.setAttribute("redirect_url", homeURL);
             UserHandler.setUserId(request.getUserPrincipal() == null ? null : recordUser(request.getUserPrincipal().getName()));
+            // What the security framework resolves for the request, shown to the product as attributes.
+            SecurityRequestWrapper wrapper = new SecurityRequestWrapper(request);
+            wrapper.setAttribute("REMOTE_ADDR", PROVIDER.getRemoteAddr(wrapper, request.getRemoteAddr()));
+            wrapper.setAttribute("AUTHENTICATED_USER_ID", PROVIDER.getAuthenticatedUserId(wrapper, ThrottlesRule.UserKeysName.USER_ID));
             try {
-                chain.doFilter(request, res);
+                chain.doFilter(wrapper, res);
             } finally {
                 UserHandler.setUserId(null);
             }
@@ -156,16 +163,17 @@ public class Starter {
 
         /** The ADSUsers id of the signed-in user, added on the first sign-in. */
         private static synchronized Long recordUser(String loginName) throws ServletException {
+            Long userId = CommonUtil.getUserId(loginName, null);
+            if (userId != null) {
+                return userId;
+            }
             try {
-                Persistence persistence = CommonUtil.getPersistence();
-                DataObject dobj = persistence.get("ADSUsers", new Criteria(Column.getColumn("ADSUsers", "LOGIN_NAME"), loginName, 0));
-                if (dobj.isEmpty()) {
-                    Row user = new Row("ADSUsers");
-                    user.set("LOGIN_NAME", loginName);
-                    dobj.addRow(user);
-                    persistence.add(dobj);
-                }
-                return (Long) dobj.getFirstValue("ADSUsers", "USER_ID");
+                DataObject dobj = CommonUtil.getPersistence().constructDataObject();
+                Row user = new Row("ADSUsers");
+                user.set("LOGIN_NAME", loginName);
+                dobj.addRow(user);
+                CommonUtil.getPersistence().add(dobj);
+                return (Long) user.get("USER_ID");
             } catch (Exception e) {
                 throw new ServletException(e);
             }

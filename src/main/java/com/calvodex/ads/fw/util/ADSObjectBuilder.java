@@ -1,5 +1,7 @@
 package com.calvodex.ads.fw.util;
 
+import com.calvodex.ads.fw.appspane.AppsPaneProvider;
+
 /**
  * Makes the product's providers.
  */
@@ -13,5 +15,9 @@ public class ADSObjectBuilder {
 
     public ProductDataProvider getProductDataProviderImpl() {
         return new ProductDataProvider();
+    }
+
+    public AppsPaneProvider getAppsPaneProvider() {
+        return new AppsPaneProvider();
     }
 }

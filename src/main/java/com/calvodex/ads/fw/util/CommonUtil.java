@@ -13,6 +13,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Properties;
 
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -89,6 +91,11 @@ public class CommonUtil {
             out.log(Level.INFO, "Error in getProductRow", e);
         }
         return null;
+    }
+
+    public static String getProductTagName(Long productId) {
+        Row row = getProductRow("PRODUCT_ID", productId);
+        return row == null ? null : (String) row.get("TAG_NAME");
     }
 
     public static boolean isParentProduct() {
@@ -173,5 +180,30 @@ public class CommonUtil {
         } catch (Exception e) {
             out.log(Level.INFO, "Error in writeResponse", e);
         }
+    }
+
+    public static String getCookie(HttpServletRequest request, String name) {
+        if (request.getCookies() != null) {
+            for (Cookie cookie : request.getCookies()) {
+                if (cookie.getName().equals(name)) {
+                    return cookie.getValue();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The USER_ID of the user in ADSUsers, or null when there is none.
+     */
+    public static Long getUserId(String loginName, String domainName) {
+        try {
+            Criteria criteria = new Criteria(Column.getColumn("ADSUsers", "LOGIN_NAME"), loginName, 0)
+                    .and(Column.getColumn("ADSUsers", "DOMAIN_NAME"), domainName, 0);
+            return (Long) getPersistence().get("ADSUsers", criteria).getFirstValue("ADSUsers", "USER_ID");
+        } catch (Exception e) {
+            out.log(Level.INFO, "Error in getUserId", e);
+        }
+        return null;
     }
 }

@@ -61,8 +61,8 @@ public class ServiceDeskPlusManagerTest {
         assertEquals(1, count("ADSIncidentToolConfiguration"));
         assertEquals(configId, TestHome.value("SELECT CONFIG_ID FROM ADSIncidentToolConfiguration"));
         JSONObject details = new ServiceDeskPlusManager().getConfigDetails();
-        assertEquals("{\"MESSAGE\":\"A user is locked out\",\"SERVER_PROTOCOL\":\"http\",\"PORT\":" + TestHome.port(sdp)
-                + ",\"SUBJECT\":\"Changed\",\"SERVER_NAME\":\"localhost\"}", details.toString());
+        assertTrue(details.toString(), new JSONObject("{\"MESSAGE\":\"A user is locked out\",\"SERVER_PROTOCOL\":\"http\",\"PORT\":" + TestHome.port(sdp)
+                + ",\"SUBJECT\":\"Changed\",\"SERVER_NAME\":\"localhost\"}").similar(details));
 
         assertTrue(new ServiceDeskPlusManager().testConnection(RB));
         assertEquals(true, TestHome.value("SELECT CONNECTION_STATUS FROM ADSIncidentToolConfiguration"));
