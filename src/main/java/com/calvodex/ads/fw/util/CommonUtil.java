@@ -139,6 +139,10 @@ public class CommonUtil {
         return value == null ? defaultValue : value;
     }
 
+    public static String getCustomerId() {
+        return getProductParamValue("CUSTOMER_ID");
+    }
+
     public static void setProductParamValue(String productId, String paramName, String paramValue) {
         try {
             Persistence persistence = getPersistence();
