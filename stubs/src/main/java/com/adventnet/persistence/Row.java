@@ -2,7 +2,9 @@
 // table, and what the database held when it was read, so that Persistence.update writes only changes.
 package com.adventnet.persistence;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Row {
@@ -19,8 +21,8 @@ public class Row {
         return tableName;
     }
 
-    public java.util.List<String> getColumns() {
-        return new java.util.ArrayList<>(values.keySet());
+    public List<String> getColumns() {
+        return new ArrayList<>(values.keySet());
     }
 
     public Object get(String columnName) {
