@@ -4,10 +4,13 @@ import com.adventnet.iam.security.SecurityRequestWrapper;
 import com.adventnet.iam.security.ThrottlesRule;
 import com.adventnet.iam.security.ZSecAuthenticationProviderImpl;
 import com.calvodex.ads.fw.common.user.UserHandler;
+import com.calvodex.ads.fw.common.util.ObjectFactory;
 import com.calvodex.ads.fw.reverseproxy.ReverseProxyHandler;
 import com.calvodex.ads.fw.util.CommonUtil;
 
-import java.util.HashMap;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -18,17 +21,19 @@ import javax.servlet.http.HttpServletRequest;
 public class SecurityAuthenticationImpl extends ZSecAuthenticationProviderImpl
 {
 	
-    private HashMap<String,String> clientUUIDMap=new HashMap();
+    private Map<String,String> clientUUIDMap=new ConcurrentHashMap<>();
 	
 	
 	 @Override
     public String getRemoteAddr(HttpServletRequest request,String remoteIp)
     {
        String clientUniqueId = CommonUtil.getCookie(request, "CLIENT_UNIQUE_ID");
-	   if(clientUniqueId != null)
+	   // Only a request that comes from the reverse proxy (setting ads.reverseproxy.addresses) names
+	   // its client by the cookie.
+	   if(clientUniqueId != null && Arrays.asList(ObjectFactory.getServiceProperty("ads.reverseproxy.addresses", "").split(",")).contains(remoteIp))
 	   {
 	      // A cached address is reused without asking the reverse proxy again; entries are never
-	      // removed, and the plain HashMap is unsynchronized across request threads.
+	      // removed.
 	      if(clientUUIDMap.containsKey(clientUniqueId))
 	      {
 		     remoteIp = clientUUIDMap.get(clientUniqueId); 

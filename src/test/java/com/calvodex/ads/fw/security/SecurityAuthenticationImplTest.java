@@ -24,7 +24,7 @@ public class SecurityAuthenticationImplTest {
 
     @Test
     public void clientAddressAndUserThroughTheHost() throws Exception {
-        TestHome.create();
+        TestHome.create("ads.reverseproxy.addresses=10.0.0.9,127.0.0.1");
         TestHome.sql("INSERT INTO ADSUsers (LOGIN_NAME) VALUES ('someone')", "INSERT INTO ADSRPClientDetails VALUES ('c1', '10.1.2.3')");
         String host = "http://localhost:" + TestHome.port(Starter.start(0)) + "/AppsPaneAPI";
         JSONObject page = attributes(host, "CLIENT_UNIQUE_ID=c1");
@@ -34,6 +34,8 @@ public class SecurityAuthenticationImplTest {
         assertEquals("kept", "10.1.2.3", attributes(host, "CLIENT_UNIQUE_ID=c1").get("REMOTE_ADDR"));
         assertEquals("127.0.0.1", attributes(host, "CLIENT_UNIQUE_ID=c2").get("REMOTE_ADDR"));
         assertEquals("127.0.0.1", attributes(host, null).get("REMOTE_ADDR"));
+        TestHome.create();
+        assertEquals("not from the reverse proxy", "127.0.0.1", attributes(host, "CLIENT_UNIQUE_ID=c1").get("REMOTE_ADDR"));
     }
 
     @Test
