@@ -165,14 +165,13 @@ public class ServiceDeskPlusManager implements IncidentManagementInterface, Inci
             {
                 IncidentManagementUtil.log("SDP Ticket Creation Failed");
                 result = false;
-                // resultMessage is set only on this branch, so after an exception it still holds
-                // the message from the previous failed test.
                 resultMessage = responseJSON.optString("message");
             }
         } catch (Exception e)
         {
             IncidentManagementUtil.log("Exception occured while SDP Ticket Creation : ", e);
             result = false;
+            resultMessage = e.getMessage();
         } finally {
             // The response is closed in every path so the pooled connection from the shared client
             // goes back to the pool.
