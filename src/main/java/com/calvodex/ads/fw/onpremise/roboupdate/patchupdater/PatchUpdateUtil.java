@@ -44,7 +44,7 @@ public class PatchUpdateUtil {
         String url = null;
         try{
             // Product Information
-            url = getPatchUpdateCreatorURL();
+            String creatorURL = getPatchUpdateCreatorURL();
             Properties productDetails = CommonUtil.getProductDetails();
             String existingProductName = (String)productDetails.get("product.name");
             String existingBuildNumber = (String)productDetails.get("product.build_number");
@@ -91,14 +91,13 @@ public class PatchUpdateUtil {
 
             // The criteria is URL-encoded in UTF-8 because it contains spaces, quotes and
             // ampersands.
-            url = url +"&criteria="+URLEncoder.encode(criteria, "UTF-8");
+            url = creatorURL +"&criteria="+URLEncoder.encode(criteria, "UTF-8");
         }    
         catch (Exception e) {
             logger.log(Level.INFO," ",e);
             logger.log(Level.INFO, "Error in building creator URL ");
         }
-        // If building fails after the base URL was obtained, the URL is returned without the
-        // criteria parameter; it is null if the base URL failed too.
+        // If building fails, null is returned.
         return url;
     }
 
