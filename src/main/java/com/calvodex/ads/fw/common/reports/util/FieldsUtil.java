@@ -101,8 +101,8 @@ public class FieldsUtil {
 			reportsViewsDataRow = dobj.getRow("FwReportsViewsData",row);
 			fieldInfo =(ReportsFieldInfo) reportsFieldInfo.newInstance();
 			fieldInfo.setFieldKey((String)row.get("NAME"));
-			fieldInfo.setAggregationType((String) reportsViewsDataRow.get("TYPE").toString());
-			fieldInfo.setDisplayName((String) reportsViewsDataRow.get("DISPLAY_NAME").toString());
+			fieldInfo.setAggregationType(reportsViewsDataRow.get("TYPE").toString());
+			fieldInfo.setDisplayName(reportsViewsDataRow.get("DISPLAY_NAME").toString());
 			rowFields.add(fieldInfo);
 		}
 		return rowFields;
@@ -307,8 +307,7 @@ public class FieldsUtil {
 		Row runTimeTypeRow = runTimeTypeDataObject.getRow("ADSFieldRunTimeTypes", runTimeTypeCriteria);
 
 		if(runTimeTypeRow != null){
-			Long stringRunTimeTypeId = (Long) runTimeTypeRow.get("RUN_TIME_TYPE_ID");
-			return stringRunTimeTypeId;
+			return (Long) runTimeTypeRow.get("RUN_TIME_TYPE_ID");
 		}
 
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ADSFieldRunTimeTypes"));
@@ -318,8 +317,7 @@ public class FieldsUtil {
 		// If the database has no row for this run-time type, getRow gives no row and reading its
 		// id fails.
 		runTimeTypeRow = runTimeTypeDbDataObject.getRow("ADSFieldRunTimeTypes");
-		Long stringRunTimeTypeId = (Long) runTimeTypeRow.get("RUN_TIME_TYPE_ID");
-		return stringRunTimeTypeId;
+		return (Long) runTimeTypeRow.get("RUN_TIME_TYPE_ID");
 
 	}
 
@@ -333,8 +331,7 @@ public class FieldsUtil {
 		Row fieldTypeRow = fieldTypeDataObject.getRow("ADSFieldTypes", fieldTypeCriteria);
 
 		if(fieldTypeRow != null){
-			Long stringFieldTypeId = (Long) fieldTypeRow.get("FIELD_TYPE_ID");
-			return stringFieldTypeId;
+			return (Long) fieldTypeRow.get("FIELD_TYPE_ID");
 		}
 
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ADSFieldTypes"));
@@ -344,8 +341,7 @@ public class FieldsUtil {
 		// If the database has no row for this field type, getRow gives no row and reading its id
 		// fails.
 		fieldTypeRow = fieldTypeDbDataObject.getRow("ADSFieldTypes");
-		Long stringFieldTypeId = (Long) fieldTypeRow.get("FIELD_TYPE_ID");
-		return stringFieldTypeId;
+		return (Long) fieldTypeRow.get("FIELD_TYPE_ID");
 
 	}
 
