@@ -118,8 +118,6 @@ public class ServiceDeskPlusManager implements IncidentManagementInterface, Inci
             port = ((Long) r.get("PORT")).intValue() ;
             protocol = (String) r.get("PROTOCOL");
 
-            String bodyFields = (String) r.get("BODY_FIELDS");
-
             // The API key is kept in the PASSWORD column, which setRowValues fills with the same
             // value.
             apikey = (String) r.get("PASSWORD");
@@ -274,11 +272,9 @@ public class ServiceDeskPlusManager implements IncidentManagementInterface, Inci
      
      private String getBodyContent()
      {
-         String content = "";
          // The stored body uses the same "input_data=<json>" form that getConfigDetails splits
          // apart.
-         content += "input_data"+"="+getInputData(subject, message);
-         return content;
+         return "input_data="+getInputData(subject, message);
      }
     
      /**
@@ -307,7 +303,7 @@ public class ServiceDeskPlusManager implements IncidentManagementInterface, Inci
         // them.
         setConfigDetails();
         DataObject dobj = getConfigDO();
-        boolean connectionStatus = testConnection((JSONObject)null, rb);
+        boolean connectionStatus = testConnection(null, rb);
         
         if (dobj != null && !dobj.isEmpty() && dobj.containsTable("ADSIncidentToolConfiguration"))
         {
