@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
+import com.calvodex.ads.fw.api.CreatorAPIConstants;
 import com.calvodex.ads.fw.api.CreatorAPIHandler;
 import com.calvodex.ads.fw.api.CreatorV2API;
 import com.calvodex.ads.fw.common.db.DBHandler;
@@ -108,11 +109,10 @@ public class PatchUpdateUtil {
     public static String getPatchUpdateCreatorURL() {
         JSONObject creatorDetails = CreatorV2API.getCreatorDetails("PATCH_UPDATE_MANAGER");
         // A missing REPORT_PRIVATE_LINK leaves the text "null" in the query string.
-        String creatorAPIURL = "https://creator.zoho.com/publishapi/v2/{0}/{1}/report/{2}?privatelink="+creatorDetails.optString("REPORT_PRIVATE_LINK",null);
+        String creatorAPIURL = CreatorAPIConstants.CREATOR_REPORT_URL+creatorDetails.optString("REPORT_PRIVATE_LINK",null);
         // Placeholders {0}, {1} and {2} take owner name, app link name and the report name in that
         // order.
-        String APIURL = MessageFormat.format(creatorAPIURL, creatorDetails.optString("OWNER_NAME"), creatorDetails.optString("APP_LINK_NAME"), "Patch_Update_Manager_Report");
-        return APIURL;
+        return MessageFormat.format(creatorAPIURL, creatorDetails.optString("OWNER_NAME"), creatorDetails.optString("APP_LINK_NAME"), "Patch_Update_Manager_Report");
     }
     /**
      * Reads the locally stored patch number for the running build, defaulting to 0 on no row or
@@ -255,7 +255,7 @@ public class PatchUpdateUtil {
                     r.set("PATCH_NO",MetaDataUtil.convert(String.valueOf(patchDetails.get("PATCH_NO")),r.getColumnType("PATCH_NO")));
                     r.set("FIXES",MetaDataUtil.convert(String.valueOf(patchDetails.get("FIXES")),r.getColumnType("FIXES")));
                     r.set("PATCH_FILE",MetaDataUtil.convert(String.valueOf(patchDetails.get("PATCH_URL")),r.getColumnType("PATCH_FILE")));
-                    r.set("STATUS_FLAG",MetaDataUtil.convert(String.valueOf("0"),r.getColumnType("STATUS_FLAG")));
+                    r.set("STATUS_FLAG",MetaDataUtil.convert("0",r.getColumnType("STATUS_FLAG")));
                     obj.addRow(r);
                     isAdded=true;
                 }
@@ -267,7 +267,7 @@ public class PatchUpdateUtil {
                         r.set("PATCH_NO",MetaDataUtil.convert(String.valueOf(patchDetails.get("PATCH_NO")),r.getColumnType("PATCH_NO")));
                         r.set("FIXES",MetaDataUtil.convert(String.valueOf(patchDetails.get("FIXES")),r.getColumnType("FIXES")));
                         r.set("PATCH_FILE",MetaDataUtil.convert(String.valueOf(patchDetails.get("PATCH_URL")),r.getColumnType("PATCH_FILE")));
-                        r.set("STATUS_FLAG",MetaDataUtil.convert(String.valueOf("0"),r.getColumnType("STATUS_FLAG")));
+                        r.set("STATUS_FLAG",MetaDataUtil.convert("0",r.getColumnType("STATUS_FLAG")));
                         
                     }
                     // The row is updated and true returned even when the patch number is not
@@ -307,7 +307,7 @@ public class PatchUpdateUtil {
             row.set("FIXES",MetaDataUtil.convert(String.valueOf(patchDetails.get("FIXES")),row.getColumnType("FIXES")));
             // STATUS is always stored as "true", since this is meant to run after a successful
             // download.
-            row.set("STATUS",MetaDataUtil.convert(String.valueOf("true"),row.getColumnType("STATUS")));
+            row.set("STATUS",MetaDataUtil.convert("true",row.getColumnType("STATUS")));
             // UPDATED_TIME is epoch milliseconds at the moment of auditing.
             row.set("UPDATED_TIME",MetaDataUtil.convert(String.valueOf((new Date()).getTime()),row.getColumnType("UPDATED_TIME")));
             dataObject.addRow(row);
