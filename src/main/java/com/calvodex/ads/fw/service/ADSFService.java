@@ -102,7 +102,7 @@ public class ADSFService implements Service {
 	        // A missing parameter is published as "false" so readers of the system property never
 	        // see null.
 	        isInternetDenied = isInternetDenied == null ? "false" : isInternetDenied;
-	        System.setProperty("DENY_INTERNET_ACCESS", String.valueOf(isInternetDenied));
+	        System.setProperty("DENY_INTERNET_ACCESS", isInternetDenied);
             // Alarm mails, backup cleanup and starting integrated products run on a separate
             // thread so start() is not held up; failures there are only logged.
             Thread serviceThread = new Thread(new Runnable() {
@@ -283,8 +283,8 @@ public class ADSFService implements Service {
     private void deleteChangeDBProps() {
     	try
     	{
-    		String ServerHome = System.getProperty("server.home");
-    		String fileName = ServerHome + File.separator + "bin" + File.separator + "ChangeDB.properties";
+    		String serverHome = System.getProperty("server.home");
+    		String fileName = serverHome + File.separator + "bin" + File.separator + "ChangeDB.properties";
     		File file = new File(fileName);
     		// The return value of delete is ignored; a missing file is not an error.
     		file.delete();
