@@ -17,8 +17,7 @@ public class CreatorAPIHandler {
 	public static JSONObject addData( String  moduleName,String formName, JSONObject dataJson) {
 		try {
 			CreatorV2API creatorV2API = new CreatorV2API(moduleName);
-			JSONObject result = creatorV2API.addRecord(formName, dataJson);
-			return result;
+			return creatorV2API.addRecord(formName, dataJson);
 		}
 		catch(Exception e) {
 			out.log(Level.INFO,"Exception in CreatorAPIHandler.addData():"+e.getMessage());
